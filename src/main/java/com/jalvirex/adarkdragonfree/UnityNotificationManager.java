@@ -20,9 +20,8 @@ public class UnityNotificationManager extends BroadcastReceiver {
     static int noti_id = 348;
 
     public static void SetNotification(String message) {
-        // 86400000 ms is one day, so this is 172,800,000 ms (48 hours). The product is computed in
-        // int and only then widened to long, so a multiplier above 24 days would overflow.
-        long triggerTime = 86400000*2;
+        // Two days (48 hours).
+        long triggerTime = AlarmManager.INTERVAL_DAY*2;
         // Fixed at 2, so on API 23 and up only the exact, idle-allowed branch runs. 1 selects
         // setExact and any other value falls back to set.
         int androidNotificationExactScheduling = 2;
