@@ -70,7 +70,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
 
             Resources res = context.getResources();
 
-            Intent notificationIntent = new Intent(context, com.jalvirex.adarkdragonfree.MainActivity.class);
+            Intent notificationIntent = new Intent(context, MainActivity.class);
 
             PendingIntent contentIntent = PendingIntent.getActivity(context,
                     0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -96,14 +96,14 @@ public class UnityNotificationManager extends BroadcastReceiver {
     public static void CancelNotification() {
         Activity activity = MainActivity.activity;
 
-        AlarmManager alarmManager = (AlarmManager)activity. getSystemService (Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
         // Cancelling needs a PendingIntent that matches the scheduled one: the same request code
         // and target component. Extras are not compared, so the message is not needed.
         Intent notificationIntent = new Intent(activity, UnityNotificationManager.class);
         PendingIntent contentIntent = PendingIntent.getBroadcast(
                 activity,
-                noti_id ,
+                noti_id,
                 notificationIntent,
                 0);
 
